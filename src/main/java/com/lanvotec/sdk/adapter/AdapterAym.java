@@ -29,8 +29,7 @@ public class AdapterAym {
         if (isInitSuccess) return;
 
         if (oiActivity == null) {
-            OkApplication.getCurrentActivity();
-            return;
+            oiActivity = OkApplication.getCurrentActivity();
         }
 
         if (oiActivity == null) return;
