@@ -1,15 +1,11 @@
-// Stand-in for the AppLovin MAX SDK's settings: it keeps what the adapters set.
+// Stand-in for the AppLovin MAX SDK's settings: the stand-in neither logs verbosely nor plays
+// sound, so what the adapters set changes nothing.
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-    private boolean verboseLogging;
-    private boolean muted;
-
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
     }
 
     public void setMuted(boolean muted) {
-        this.muted = muted;
     }
 }
