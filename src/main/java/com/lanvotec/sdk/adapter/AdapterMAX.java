@@ -423,8 +423,8 @@ public class AdapterMAX {
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                 Log.d(TAG,"onRewardedVideoAdPlayFailed Network: "+ad.getNetworkName()+" error:" + String.valueOf(error.getCode()));
                 AdEvent(rewardEventKey,"rewarded_video", LanvotecApplication.EventValue.FAIL,ad,String.valueOf(error.getCode()));
-                // Unlike the interstitial path, a failed display here reloads without setting
-                // isRewardLoading and calls no listener.
+                // Unlike the interstitial path, a failed display here reloads and calls no listener.
+                isRewardLoading = true;
                 mRewardVideoAd.loadAd();
             }
             @Override

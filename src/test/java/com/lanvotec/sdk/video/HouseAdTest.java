@@ -91,6 +91,14 @@ public class HouseAdTest {
     }
 
     @Test
+    public void initWithoutActivityUsesTheCurrentOne() {
+        activity = start("key", data);
+        AdapterAym adapter = new AdapterAym();
+        adapter.Init(null, data);
+        assertTrue(adapter.isInitSuccess);
+    }
+
+    @Test
     public void readyOnlyAfterFailsOrSuccessesAndYieldsToIronSource() {
         data.intfail = 2;
         data.intsucc = 2;
