@@ -21,18 +21,18 @@ public class AdapterAym {
     public EntryData.AymNetwork entryData = null;
 
 
-    public void Init(Activity oiActivity, EntryData.AymNetwork data) {
+    public void Init(Activity activity, EntryData.AymNetwork data) {
 
         // Init runs at most once; after the first pass these flags turn every later call into a
         // no-op.
         if (isIniting) return;
         if (isInitSuccess) return;
 
-        if (oiActivity == null) {
-            oiActivity = OkApplication.getCurrentActivity();
+        if (activity == null) {
+            activity = OkApplication.getCurrentActivity();
         }
 
-        if (oiActivity == null) return;
+        if (activity == null) return;
 
         if (OkApplication.get() == null)
             return;
@@ -40,7 +40,7 @@ public class AdapterAym {
         isIniting = true;
         entryData = data;
 
-        videoInter = new VideoUtils(oiActivity);
+        videoInter = new VideoUtils(activity);
         // With null data the player keeps its own defaults for caps, close delay and flags.
         if (data != null) {
             videoInter.cap = entryData.intcap;
@@ -50,11 +50,11 @@ public class AdapterAym {
             videoInter.unlimit = entryData.unlimit == 1;
             videoInter.endjump = entryData.endjump == 1;
         }
-        videoInter.InitAssetsVideo(oiActivity);
+        videoInter.InitAssetsVideo(activity);
         // This must be set before InitInterstitialVideo, which returns early while it is false.
         isInitSuccess = true;
 
-        InitInterstitialVideo(oiActivity);
+        InitInterstitialVideo(activity);
 
     }
 
@@ -64,14 +64,14 @@ public class AdapterAym {
             String name_adnw = "";
             String aid = "";
             // The sender must be a VideoUtils; any other type throws ClassCastException.
-            VideoUtils sdkOj = (VideoUtils) sender;
+            VideoUtils utils = (VideoUtils) sender;
 
-           revenue = sdkOj.getRevenue();
-            VideoUtils.AssetsVideo currentOiVideo = sdkOj.getCurrentAssetsVideo();
-            if (currentOiVideo != null)
+           revenue = utils.getRevenue();
+            VideoUtils.AssetsVideo currentVideo = utils.getCurrentAssetsVideo();
+            if (currentVideo != null)
             {
-                name_adnw = currentOiVideo.packageName;
-                aid = currentOiVideo.id;
+                name_adnw = currentVideo.packageName;
+                aid = currentVideo.id;
             }
 
             LanvotecApplication.EventActive("type=" + LanvotecApplication.EventType.AD.name() +
