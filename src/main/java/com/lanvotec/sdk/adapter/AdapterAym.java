@@ -211,8 +211,8 @@ public class AdapterAym {
     public boolean InterstitialIsReady()
     {
         if (videoInter != null) {
-            boolean isMaxReady = videoInter.isReady();
-            if (!isMaxReady && !isIntersLoading) {
+            boolean isAymReady = videoInter.isReady();
+            if (!isAymReady && !isIntersLoading) {
                 // The flag is set before the posted load runs, so repeated polls queue only one
                 // load.
                 isIntersLoading = true;
@@ -225,30 +225,30 @@ public class AdapterAym {
                 });
 
             }
-            if (isMaxReady) {
+            if (isAymReady) {
                 // A loaded ad counts as ready only in two cases. Either intfail is positive and
                 // intersFail has reached it, or intsucc is reached while IronSource has nothing
                 // and max is ready. For example, intfail 3 and intersFail 2 gives false unless the
                 // second case holds.
-                isMaxReady = entryData != null && entryData.intfail > 0 && LanvotecApplication.intersFail >= entryData.intfail;
+                isAymReady = entryData != null && entryData.intfail > 0 && LanvotecApplication.intersFail >= entryData.intfail;
                 if (entryData != null && entryData.intsucc > 0 && LanvotecApplication.intersSucc >= entryData.intsucc && !IronSource.isInterstitialReady() && LanvotecApplication.max != null) {
                     if (LanvotecApplication.max.InterstitialIsReady(false)) {
-                        isMaxReady = true;
+                        isAymReady = true;
                     }
                 }
             }
 
             if (ignoreOtherNetwork)
-                return isMaxReady;
+                return isAymReady;
 
             // A ready IronSource interstitial takes precedence, so this returns false.
-            if (isMaxReady && !IronSource.isInterstitialReady()) {
+            if (isAymReady && !IronSource.isInterstitialReady()) {
                 Log.d(TAG, "IS inters not ready");
                 return true;
-            } else if (isMaxReady && IronSource.isInterstitialReady()) {
+            } else if (isAymReady && IronSource.isInterstitialReady()) {
                 Log.d(TAG, "IS inters first");
                 return false;
-            } else if (isMaxReady) {
+            } else if (isAymReady) {
                 return true;
             } else {
                 Log.d(TAG, "Aym inters not ready");
