@@ -252,7 +252,7 @@ public class AdapterMAX {
      * MAX revenue beats the other price. It also starts a load when MAX is not ready and no load
      * is pending.
      */
-    public boolean InterstitialIsReady(boolean iStest) {
+    public boolean InterstitialIsReady(boolean isTest) {
         if (this.mInterstitialAd!=null){
             boolean maxReady = this.mInterstitialAd.isReady();
             // isIntersLoading stays true from loadAd until onAdLoaded, including the retry wait
@@ -264,7 +264,7 @@ public class AdapterMAX {
 
             boolean isReady = IronSource.isInterstitialReady();
             // In test mode IronSource is treated as not ready, so a ready MAX ad is always chosen.
-            if (iStest)
+            if (isTest)
                 isReady = false;
             // If IronSource has a fill but SetIntersVideoOtherPrice has not supplied a price, MAX
             // is held back even when ready. This keeps MAX from ever being compared against a zero
@@ -307,11 +307,11 @@ public class AdapterMAX {
         return false;
     }
 
-    public void ShowInterstitialVideo(String key, boolean iStest) {
+    public void ShowInterstitialVideo(String key, boolean isTest) {
         // Stored before the readiness check so revenue, click and close events from this show
         // carry the caller's key. The key is kept even when nothing is shown.
         interEventKey = key;
-        if (InterstitialIsReady(iStest)){
+        if (InterstitialIsReady(isTest)){
             Log.d(TAG,"BidingWinMAX_"+intersVideo_amount+"_"+intersVideo_otherPrice);
             LanvotecApplication.CustomEvent("BidingWin","MAX_"+intersVideo_amount+"_"+intersVideo_otherPrice);
             // Clearing the other price means the next check that sees an IronSource fill waits for
